@@ -145,7 +145,7 @@ public class AssignReads1 {
                         if (data4[1] == 0) data4[1] = 1e-4;
                         if (data4[2] == 0) data4[2] = 1e-4;
                         if (data4[3] == 0) data4[3] = 1e-4;
-                        double sums=fun.sum(data4);
+                        double sums=PredictPara.sum(data4);
                         double t1=1.0*data4[0]/sums;
                         double t2=1.0*data4[1]/sums;
                         double t3=1.0*data4[2]/sums;
@@ -206,7 +206,7 @@ public class AssignReads1 {
                         }
                         scores[k]=Math.max(s1, s2);
                     }
-                    int maxs=fun.maxindex(scores);
+                    int maxs=PredictPara.maxindex(scores, scores.length);
                     String out;
                     if(maxs==1){
                         out=fout2;

@@ -19,7 +19,7 @@ import java.util.concurrent.ExecutionException;
  * each read to the chain that scores it higher.
  */
 public class AssignReads1 {
-    static String s="ACGT";
+    static String bases="ACGT";
     /**
      * Appends every string of length level over A, C, G, T to out in lexicographic order and
      * returns the same list; level 2 adds the 16 strings from AA to TT, and level 0 adds only
@@ -30,8 +30,8 @@ public class AssignReads1 {
             out.add(prefix);
             return out;
         }
-        for (int i = 0; i < s.length(); i++)
-            out = permute(level - 1, prefix + s.charAt(i), out);
+        for (int i = 0; i < bases.length(); i++)
+            out = permute(level - 1, prefix + bases.charAt(i), out);
         return out;
     }
     /**
@@ -80,7 +80,7 @@ public class AssignReads1 {
      */
     public static Object[] getTransition(String fname1, List<String> allmers) throws InterruptedException, IOException{
        
-         Map<String, Double> allcounts1 = new HashMap<String, Double>();
+         Map<String, Double> allcounts = new HashMap<String, Double>();
       
          int N=allmers.size();
          double[][] out=new double[2][N*4];
@@ -105,26 +105,26 @@ public class AssignReads1 {
                 if (tmpf.exists()){
                     tmpf.delete();
                 }        
-                String cmdlist3="java -jar -Xms1g kanalyze.jar count -k "+MainMenu.merlen+" -f fasta -d 4 -rduplicate -o "+fname[m]+"_counts"+" "+fname[m];
+                String cmd="java -jar -Xms1g kanalyze.jar count -k "+MainMenu.merlen+" -f fasta -d 4 -rduplicate -o "+fname[m]+"_counts"+" "+fname[m];
                 String outf=fname[m]+"_counts";
-                Process p = Runtime.getRuntime().exec(cmdlist3);
+                Process p = Runtime.getRuntime().exec(cmd);
                 // Blocks until the counter exits; its exit code is not examined.
                 p.waitFor();
                 System.gc();
-                // allcounts1 is shared by both passes, so every key is reset to zero here;
+                // allcounts is shared by both passes, so every key is reset to zero here;
                 // otherwise k-mers missing from the non-rRNA counts would keep their rRNA values.
                 for (Object key: allmers) {
-                      allcounts1.put((String)key + "A", (double) 0);
-                      allcounts1.put((String)key + "C", (double) 0);
-                      allcounts1.put((String)key + "G", (double) 0);
-                      allcounts1.put((String)key + "T", (double) 0);
+                      allcounts.put((String)key + "A", (double) 0);
+                      allcounts.put((String)key + "C", (double) 0);
+                      allcounts.put((String)key + "G", (double) 0);
+                      allcounts.put((String)key + "T", (double) 0);
                  }
                  try(BufferedReader br = new BufferedReader(
                      new FileReader(outf))) {
                      for (String line = br.readLine(); line != null; line = br.readLine()) {   
                            // Each line is mer TAB count. Mers that are not in the key set are
                            // stored but never read.
-                           allcounts1.put(line.split("\t")[0], Double.parseDouble(line.split("\t")[1]));
+                           allcounts.put(line.split("\t")[0], Double.parseDouble(line.split("\t")[1]));
                      }
                  }                 
                  File f=new File(outf);
@@ -135,10 +135,10 @@ public class AssignReads1 {
                  int kk=0;
                  for(Object key: allmers){
                     String tmp1=(String)key;
-                    data4[0]=(double) allcounts1.get(tmp1 + "A");
-                    data4[1]=(double) allcounts1.get(tmp1 + "C");
-                    data4[2]=(double)allcounts1.get(tmp1 + "G");
-                    data4[3]=(double)allcounts1.get(tmp1 + "T");
+                    data4[0]=(double) allcounts.get(tmp1 + "A");
+                    data4[1]=(double) allcounts.get(tmp1 + "C");
+                    data4[2]=(double)allcounts.get(tmp1 + "G");
+                    data4[3]=(double)allcounts.get(tmp1 + "T");
                         // Zero counts become 1e-4 so no probability is zero. Counts 0,3,1,0 give a
                         // sum of 4.0002 and P(A) of about 2.5e-5.
                         if (data4[0] == 0) data4[0] = 1e-4;

@@ -26,8 +26,8 @@ public class GetCountFreq {
         f.mkdirs();
         String outf= folder+"/counts";
         String outf2=filename+"_counts_freq";
-        String cmdlist3="java -jar -Xms2G "+MainMenu.kmercount+" count -k "+MainMenu.mercount+" -f fasta -d 4 -rcanonical -o "+outf+" "+filename;
-        Process p = Runtime.getRuntime().exec(cmdlist3);
+        String cmd="java -jar -Xms2G "+MainMenu.kmercount+" count -k "+MainMenu.mercount+" -f fasta -d 4 -rcanonical -o "+outf+" "+filename;
+        Process p = Runtime.getRuntime().exec(cmd);
         p.waitFor();
         System.gc();
         File f1=new File(outf);

@@ -60,10 +60,10 @@ public class PredictPara{
         return out;
     }
     public static int minindex(int[] flag,int mm){
-        double maxn=Integer.MAX_VALUE; int out=0;
+        double minn=Integer.MAX_VALUE; int out=0;
         for(int i=0;i<mm;i++){
-            if (maxn>flag[i]){
-                maxn=flag[i];
+            if (minn>flag[i]){
+                minn=flag[i];
                 out=i;
             }
         }

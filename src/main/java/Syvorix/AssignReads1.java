@@ -86,14 +86,13 @@ public class AssignReads1 {
          double[][] out=new double[2][N*4];
          String[] mers=new String[N*4];
          int p1=0;
-         for(Object key:allmers){
-               String tmp=(String)key;
+         for(String context:allmers){
                     // Bases go in the order A, C, G, T, the same order va is filled in, so the map
                     // index and the model column agree.
-                    mers[p1++]=tmp+"A";
-                    mers[p1++]=tmp+"C";
-                    mers[p1++]=tmp+"G";
-                    mers[p1++]=tmp+"T";
+                    mers[p1++]=context+"A";
+                    mers[p1++]=context+"C";
+                    mers[p1++]=context+"G";
+                    mers[p1++]=context+"T";
          }
         String[] fname=new String[2];
         fname[0]=fname1+"_rRNA";
@@ -113,11 +112,11 @@ public class AssignReads1 {
                 System.gc();
                 // allcounts is shared by both passes, so every key is reset to zero here;
                 // otherwise k-mers missing from the non-rRNA counts would keep their rRNA values.
-                for (Object key: allmers) {
-                      allcounts.put((String)key + "A", (double) 0);
-                      allcounts.put((String)key + "C", (double) 0);
-                      allcounts.put((String)key + "G", (double) 0);
-                      allcounts.put((String)key + "T", (double) 0);
+                for (String context: allmers) {
+                      allcounts.put(context + "A", 0.0);
+                      allcounts.put(context + "C", 0.0);
+                      allcounts.put(context + "G", 0.0);
+                      allcounts.put(context + "T", 0.0);
                  }
                  try(BufferedReader br = new BufferedReader(
                      new FileReader(outf))) {
@@ -133,12 +132,11 @@ public class AssignReads1 {
                  double[] data4=new double[4];
                  double[] va=new double[N*4];
                  int kk=0;
-                 for(Object key: allmers){
-                    String tmp1=(String)key;
-                    data4[0]=(double) allcounts.get(tmp1 + "A");
-                    data4[1]=(double) allcounts.get(tmp1 + "C");
-                    data4[2]=(double)allcounts.get(tmp1 + "G");
-                    data4[3]=(double)allcounts.get(tmp1 + "T");
+                 for(String context: allmers){
+                    data4[0]=allcounts.get(context + "A");
+                    data4[1]=allcounts.get(context + "C");
+                    data4[2]=allcounts.get(context + "G");
+                    data4[3]=allcounts.get(context + "T");
                         // Zero counts become 1e-4 so no probability is zero. Counts 0,3,1,0 give a
                         // sum of 4.0002 and P(A) of about 2.5e-5.
                         if (data4[0] == 0) data4[0] = 1e-4;
@@ -146,14 +144,10 @@ public class AssignReads1 {
                         if (data4[2] == 0) data4[2] = 1e-4;
                         if (data4[3] == 0) data4[3] = 1e-4;
                         double sums=PredictPara.sum(data4);
-                        double t1=1.0*data4[0]/sums;
-                        double t2=1.0*data4[1]/sums;
-                        double t3=1.0*data4[2]/sums;
-                        double t4=1.0*data4[3]/sums;
-                        va[kk++]=t1;
-                        va[kk++]=t2;
-                        va[kk++]=t3;
-                        va[kk++]=t4;
+                        va[kk++]=data4[0]/sums;
+                        va[kk++]=data4[1]/sums;
+                        va[kk++]=data4[2]/sums;
+                        va[kk++]=data4[3]/sums;
 }
               out[m]=va;
         }
@@ -168,9 +162,8 @@ public class AssignReads1 {
     }
     public static String filterReads(String line){
         String out="";
-        String allchar="ACGT";
         for(int k=0;k<line.length();k++){
-            if (allchar.contains(line.substring(k,k+1))) out+=line.charAt(k);
+            if (bases.contains(line.substring(k,k+1))) out+=line.charAt(k);
         }      
         return out;
     }
@@ -229,9 +222,8 @@ public class AssignReads1 {
       * Contexts have length merlen-1; merlen 4 gives 64 contexts and 256 model columns.
       */
      public static void mainAssign(String fname) throws FileNotFoundException, IOException, InterruptedException, ExecutionException{
-            int Nmer=MainMenu.merlen;      
             List<String>  allmers=new ArrayList<String>();
-            allmers=permute(Nmer-1,"",allmers);
+            allmers=permute(MainMenu.merlen-1,"",allmers);
             MainMenu.textArea1.append("\nTrain two Markov chains....\n");
             Object[] model=getTransition(fname,allmers);
             MainMenu.textArea1.append("\nAssign reads to one of Markov chains....\n");

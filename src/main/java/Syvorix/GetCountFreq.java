@@ -49,7 +49,6 @@ public class GetCountFreq {
                         }
                         line = br.readLine();
                     }
-                    br.close();
                     
                     
                  // Lines are written as "count number" with counts ascending, one per line, each

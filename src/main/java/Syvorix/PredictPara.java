@@ -224,15 +224,15 @@ public class PredictPara{
              double[] mt=new double[m];
              double[] flag1=new double[m];
              double[] flag2=new double[m];
-             Arrays.fill(flag1, (double) 1);
-             Arrays.fill(flag2, (double) 1);
+             Arrays.fill(flag1, 1.0);
+             Arrays.fill(flag2, 1.0);
              int sumf=0;
              for(int t=0;t<N;t++){
                  sumf+=freq[t];
              }
              while((max(flag1,m)>1e-5)|(max(flag2,m)>1e-5)){
-                 Arrays.fill(flag1, (double) 0);
-                 Arrays.fill(flag2, (double) 0);
+                 Arrays.fill(flag1, 0.0);
+                 Arrays.fill(flag2, 0.0);
                   for(int k=0;k<m;k++){
                             double[] tmp=alphatj_lambdaj(k,N,alpha,lambda,X,freq,m,sumf);
                             flag1[k]=(at[k]-tmp[0]<0)?(0-at[k]+tmp[0]):(at[k]-tmp[0]);
